@@ -321,11 +321,13 @@ class ParaSetting //参数配置
                         displayPrompt(8, strHandleMsg);
                         displayPrompt(10, "");
                     }
-                    // This runs in the same pass that sent 201,0. One second later it sends 201,3
-                    // and reports success without waiting for a reply.
+                    // This runs in the pass whose reply moved the state to OUT_INSTALLMODE. One
+                    // second later it sends 201,3, reports success without waiting for a reply
+                    // and ends the session.
                     if (runStatus == ParaSettingStatus.OUT_INSTALLMODE) {
                         Thread.sleep(1000);
                         runStatus = ParaSettingStatus.WAIT_CONNECT;
+                        isConnected = false;
                         socketClient.write("AT+WRITE=99,201,3\r\n");
                         displayPrompt(10, "");
                         strHandleMsg = myContext.getResources().getString(R.string.tag_Para_SetSuccess);
