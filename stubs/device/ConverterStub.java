@@ -80,6 +80,7 @@ public class ConverterStub {
     public void close() throws IOException {
         server.close();
         for (Socket client : clients) {
+            if (client.isClosed()) continue;
             client.setSoLinger(true, 0);
             client.close();
         }
@@ -142,6 +143,7 @@ public class ConverterStub {
         } catch (IOException e) {
             // the app closed the connection
         }
+        clients.remove(socket);
     }
 
     private void command(String line) {
@@ -234,7 +236,7 @@ public class ConverterStub {
      * G, A wave part 1, H, B wave, square wave, I, info block, J, 4 chars, K, A wave part 2, then
      * L; or, for echo signs 12 and 16, M, the rest of the B positions and L.
      */
-    String frame() {
+    public String frame() {
         int h = height;
         int echo = Math.min(h / 10, 4095);
         boolean positionsInA = echoSign == 2 || echoSign == 6;

@@ -8,12 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.thinktec.mutipleactivities.Util.FileHelper;
+
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import device.ConverterStub;
@@ -42,10 +46,35 @@ abstract class AppTestCase {
         return launch(stub.getPort());
     }
 
+    /** Robolectric keeps static state from test to test; each launch of the app is a new process. */
+    @Before
+    public void newProcess() throws Exception {
+        Field currentFile = FileHelper.class.getDeclaredField("currentFile");
+        currentFile.setAccessible(true);
+        currentFile.set(null, null);
+    }
+
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         if (stub != null) stub.close();
+    }
+
+    WaveModeStatus waveModeStatus() {
+        try {
+            Field waveMode = MainActivity.class.getDeclaredField("waveMode");
+            waveMode.setAccessible(true);
+            return ((WaveMode) waveMode.get(activity)).waveModeStatus;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Start, and wait until a frame from the stand-in is shown. */
+    void collect() throws InterruptedException {
+        ((TextView) activity.findViewById(R.id.waveMessage)).setText("");
+        click(R.id.waveMode);
+        waitFor("a decoded frame", 30000, () -> text(R.id.waveMessage).contains("mm"));
     }
 
     void click(int id) {
@@ -78,7 +107,7 @@ abstract class AppTestCase {
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + ", last toast: " + ShadowToast.getTextOfLatestToast());
             Thread.sleep(50);
         }
     }
