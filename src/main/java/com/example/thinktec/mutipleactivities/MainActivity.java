@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 13:
                         Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-                        waveModeBtn.setText("开始");
+                        waveModeBtn.setText(R.string.tag_WaveMode_Start);
                         waveModeBtn.setBackgroundColor(Color.rgb(0, 223, 255));
                         break;
                     case 14:

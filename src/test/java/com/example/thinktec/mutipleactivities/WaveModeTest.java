@@ -89,7 +89,8 @@ public class WaveModeTest extends AppTestCase {
     public void framesStoppingWhileCollectingGiveCommProtocolError() throws Exception {
         collect(9600, 60, 2500);
         stub.sendFrames = false;
-        waitFor("comm/protocol error", 15000, () -> toastShown(R.string.tag_Wave_CommProtocolError));
+        waitFor("comm/protocol error", 15000, () -> toastShown(R.string.tag_Wave_CommProtocolError)
+                && text(R.id.waveMode).equals("Start"));
     }
 
     @Test
@@ -103,6 +104,7 @@ public class WaveModeTest extends AppTestCase {
     public void sensorAnsweringAtNoRateGivesCheckLine() throws Exception {
         launch(38400, 60, 2500);
         click(R.id.waveMode);
-        waitFor("check line", 40000, () -> toastShown(R.string.tag_Wave_CheckLinePlease));
+        waitFor("check line", 40000, () -> toastShown(R.string.tag_Wave_CheckLinePlease)
+                && text(R.id.waveMode).equals("Start"));
     }
 }
