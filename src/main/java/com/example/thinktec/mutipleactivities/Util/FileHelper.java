@@ -17,10 +17,6 @@ import java.util.Locale;
 public class FileHelper {
     static File currentFile;
 
-    static File waveformDir() {
-        return new File(Environment.getExternalStorageDirectory(), "waveform");
-    }
-
     /**
      * Writes the frame up to and including its closing '\n'. A failed write (no storage
      * permission yet) loses that frame only.
@@ -30,7 +26,7 @@ public class FileHelper {
         while (len < frame.length && frame[len++] != '\n') ;
         synchronized (FileHelper.class) {
             if (currentFile == null) {
-                File dir = waveformDir();
+                File dir = new File(Environment.getExternalStorageDirectory(), "waveform");
                 dir.mkdirs();
                 String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
                 currentFile = new File(dir, "wave_" + name + ".txt");
