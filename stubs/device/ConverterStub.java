@@ -86,6 +86,13 @@ public class ConverterStub {
         }
     }
 
+    /**
+     * Closes every open connection, as a converter does when it drops its clients.
+     */
+    public void hangUp() throws IOException {
+        for (Socket client : clients) client.close();
+    }
+
     private static void daemon(Runnable task) {
         Thread thread = new Thread(task);
         thread.setDaemon(true);
@@ -285,7 +292,10 @@ public class ConverterStub {
         return String.format("%0" + digits + "X", value);
     }
 
-    private void sendLine(String line) {
+    /**
+     * Sends a line from the sensor, CR LF added, to every open connection.
+     */
+    public void sendLine(String line) {
         send((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
     }
 

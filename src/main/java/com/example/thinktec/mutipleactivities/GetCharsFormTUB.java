@@ -20,7 +20,8 @@ class GetCharsFormTUB {
     int nSubFrames;//单个波形帧不同子帧计数
     int nFrames;//波形帧数
     int nTotalFrames;//总的帧数
-    boolean bHasData;
+    // Read by the refresh thread, which takes the out arrays once it sees this set.
+    volatile boolean bHasData;
 
     GetCharsFormTUB(Handler handler) {
         this.handler = handler;
@@ -80,8 +81,9 @@ class GetCharsFormTUB {
         int outOffset;
 
         boolean ok = true;
-        // The tail is 'L' or 'M' at index 10377, so a frame needs at least 10378 chars.
-        if (this.offset < 10378) {//validate the data frame length
+        // The tail is 'L' or 'M' at index 10377, so a frame needs at least 10378 chars. The longest,
+        // with its 'L' at 12474, has 12475, which sourceData holds.
+        if (this.offset < 10378 || this.offset > 12475) {//validate the data frame length
             this.offset = 0;
         } else if ((this.chars[10377] != 'L') && (this.chars[10377] != 'M')) {//validate the tail mark
             this.offset = 0;
@@ -92,7 +94,6 @@ class GetCharsFormTUB {
                 outOffset = 0;
                 this.nSubFrames = 0;
                 this.nFrames += 1;
-                this.bHasData = true;
                 int index;
                 for (index = 1; index < 1024 * 4 + 1; ++index) {
                     this.outChars[outOffset] = this.chars[index];
@@ -123,6 +124,8 @@ class GetCharsFormTUB {
                     }
                     this.sourceData[12475] = '\n';
                 }
+                // Set once the arrays are filled, so the refresh thread never reads half a frame.
+                this.bHasData = true;
                 this.offset = 0;
                 return ok;
             }

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.example.thinktec.mutipleactivities.Util.USRCommand;
 import com.example.thinktec.mutipleactivities.model.InstallMessage;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 
@@ -15,7 +16,8 @@ import java.net.InetAddress;
  * Runs one read or write session with the device over a socket. ClientThread connects,
  * ClientSendThread sends the command for the current runStatus, and ClientReceiveThread parses
  * replies and moves runStatus on. Both worker threads read and write runStatus, reTry and
- * isConnected.
+ * isConnected, which are volatile; the send thread's countdown of reTry holds the lock that the
+ * receive thread holds while it parses a reply.
  */
 class ParaSetting //参数配置
 {
@@ -24,15 +26,15 @@ class ParaSetting //参数配置
     private InstallMessage installMessage;
     private Handler handler;
     private String strHandleMsg;
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private SocketClient socketClient;
-    private int reTry;
+    private volatile int reTry;
     private int oilboxheight;//油箱高度
     private int calibrateDelayCnt;
     private int settingVal;
     private int Flag;
     private int baudrate;//波特率
-    ParaSettingStatus runStatus;
+    volatile ParaSettingStatus runStatus;
 
     ParaSetting(Context mContext, SettingHelper sHelper, Handler sHandler,InstallMessage installMessage) {
         myContext = mContext;
@@ -161,6 +163,10 @@ class ParaSetting //参数配置
     }
 
     private class ClientSendThread implements Runnable {
+        // This thread's own prompt text, so that the other thread cannot replace it before it is
+        // posted.
+        private String strHandleMsg;
+
         @Override
         public void run() {
             final int ThreadSleepTime = 300;
@@ -314,7 +320,7 @@ class ParaSetting //参数配置
 
                     // Counts one per pass. The receive thread sets it back to 5 on each expected
                     // reply, and reaching exactly 0 reports failure and returns to WAIT_CONNECT.
-                    reTry--;
+                    synchronized (ParaSetting.this) { reTry--; }
                     if (reTry == 0) {
                         runStatus = ParaSettingStatus.WAIT_CONNECT;
                         strHandleMsg = myContext.getResources().getString(R.string.tag_Para_OperatorFail);
@@ -335,11 +341,9 @@ class ParaSetting //参数配置
                     }
                 }
             } catch (Exception e) {
-                // Only these three message texts mark the connection as lost. Any other exception
-                // ends the thread without a prompt.
-                if ((e.getMessage().indexOf("recvfrom failed") != -1) ||
-                        (e.getMessage().indexOf("connection abort") != -1) ||
-                        (e.getMessage().indexOf("Broken pipe") != -1)) {
+                // Any failure while connected, such as a reset or a timeout, marks the connection
+                // as lost. After stop() has closed the socket, nothing is shown.
+                if (isConnected) {
                     runStatus = ParaSettingStatus.WAIT_CONNECT;
                     e.printStackTrace();
                     isConnected = false;
@@ -351,25 +355,41 @@ class ParaSetting //参数配置
     }
 
     private class ClientReceiveThread implements Runnable {
+        // This thread's own prompt text, so that the other thread cannot replace it before it is
+        // posted.
+        private String strHandleMsg;
+
         @Override
         public void run() {
             try {
                 String inputLine;
 
-                // Null lines are skipped, and any exception ends the thread silently.
+                // A null line is the end of the stream: the converter closed the connection.
+                // parseMsg resets reTry, so it holds the lock of the send thread's countdown.
                 while (isConnected) {
                     if ((inputLine = socketClient.readLine()) != null) {
-                        parseMsg(inputLine);
+                        synchronized (ParaSetting.this) { parseMsg(inputLine); }
+                    } else {
+                        throw new EOFException();
                     }
                 }
             } catch (Exception e) {
+                // A reply too short for its fixed offsets, a failed read or the end of the stream
+                // ends the session while connected and is reported, so the sender does not go on
+                // alone.
+                if (isConnected) {
+                    runStatus = ParaSettingStatus.WAIT_CONNECT;
+                    isConnected = false;
+                    strHandleMsg = myContext.getResources().getString(R.string.tag_Para_CommError);
+                    displayPrompt(7, strHandleMsg);
+                }
             }
         }
 
         /**
          * Replies are read at fixed offsets. In "+READ:99,021,1200" the address "021" is at
          * readPos+9 to 12 and the value "1200" starts at readPos+13. A shorter line throws, and
-         * outside the inner try that ends the receive thread.
+         * outside the inner try that ends the session.
          */
         private void parseMsg(String msgLine) {
             int readPos = msgLine.indexOf("+READ:");
@@ -459,7 +479,7 @@ class ParaSetting //参数配置
                     }
                 } else {
                     // Other echoes must repeat settingVal. A non-numeric value throws out of
-                    // parseMsg and ends the receive thread.
+                    // parseMsg and ends the session.
                     if (settingVal != Integer.valueOf(writePara)) return;
                     boolean passFlag = true;
                     switch (writeAddr) {

@@ -132,7 +132,8 @@ class ParseData
 
         if(startPos >= 2000)
         {
-            final int nWaveDataLen = 4096;
+            // Every slot is cleared, since dataLen below counts all of them.
+            final int nWaveDataLen = data.length;
             for(int i = 0; i < nWaveDataLen; i++)
             {
                 data[i] = 0;

@@ -10,19 +10,21 @@ import com.example.thinktec.mutipleactivities.Util.HTTX485Command;
 import com.example.thinktec.mutipleactivities.Util.RegCheck;
 import com.example.thinktec.mutipleactivities.Util.USRCommand;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 
 /**
  * Drives one socket connection through the WaveModeStatus steps. One thread sends, one receives
- * and one redraws the plots. waveModeStatus and the counters are read and written by all three
- * without locking, so each thread re-reads the state on every pass.
+ * and one redraws the plots. The state, the flag and the counters they share are volatile, so
+ * each thread sees the others' writes on its next pass, and the send thread's countdowns of reTry
+ * and count hold the lock that the receive thread holds while it resets them.
  */
 class WaveMode {
     //region 变量
 
-    WaveModeStatus waveModeStatus;//wave模式：waveModeStatus在多个线程间共享
-    private boolean isConnected;//socket是否成功连接
+    volatile WaveModeStatus waveModeStatus;//wave模式：waveModeStatus在多个线程间共享
+    private volatile boolean isConnected;//socket是否成功连接
     private Context myContext;
     private SocketClient socketClient;
     private String strHandleMsg;              //handler消息响应中字符串临时变量
@@ -31,18 +33,18 @@ class WaveMode {
     private Handler handler;
     private WaveformDataSource dataSource;
 
-    private int reTry;                        //重发计数器
+    private volatile int reTry;                        //重发计数器
     private int num;
-    private int mark;
-    private int count;
+    private volatile int mark;
+    private volatile int count;
     private int baudrate;
     private String identify;
     private String softversion;
     private String protocolversions;
     private String protocoltype;
     private String address;
-    private int protocolTimeOut;
-    private int repeat;
+    private volatile int protocolTimeOut;
+    private volatile int repeat;
     //endregion 变量
 
     WaveMode(Context context, SettingHelper settingHelper, Handler handler, WaveformDataSource dataSource) {
@@ -224,6 +226,10 @@ class WaveMode {
 
     //region Wave发送线程
     private class ClientSendThread implements Runnable {
+        // This thread's own prompt text, so that another thread cannot replace it before it is
+        // posted.
+        private String strHandleMsg;
+
         public void run() {
 
             //收发线程休眠时间
@@ -296,7 +302,7 @@ class WaveMode {
                             // full four-rate cycle. Each pass takes about 300 + 300 + 500 = 1100
                             // ms, so one cycle is about 4.4 s and five cycles are about 22 s
                             // before the reTry == 0 handling runs.
-                            reTry--;
+                            synchronized (WaveMode.this) { reTry--; }
                             break;
                         //endregion try configured baudrate
 
@@ -344,7 +350,7 @@ class WaveMode {
                             //读取软件版本
                             socketClient.write("AT+READ=99,151,1\r\n");
 
-                            reTry--;
+                            synchronized (WaveMode.this) { reTry--; }
                             break;
                         //endregion read software version
 
@@ -354,7 +360,7 @@ class WaveMode {
                             Thread.sleep(ThreadSleepTime);
                             //读取协议版本号
                             socketClient.write("AT+READ=99,160\r\n");
-                            reTry--;
+                            synchronized (WaveMode.this) { reTry--; }
                             break;
                         //endregion read protocol versions
 
@@ -364,7 +370,7 @@ class WaveMode {
                             Thread.sleep(ThreadSleepTime);
                             //读取协议子号
                             socketClient.write("AT+READ=99,004\r\n");
-                            reTry--;
+                            synchronized (WaveMode.this) { reTry--; }
                             break;
                         //endregion read protocol type
 
@@ -372,7 +378,7 @@ class WaveMode {
                         case INTO_INSTALLMODE:
                             Thread.sleep(ThreadSleepTime);
                             socketClient.write("AT+WRITE=99,201,0\r\n");
-                            reTry--;
+                            synchronized (WaveMode.this) { reTry--; }
                             break;
                         //endregion set install mode
 
@@ -395,7 +401,7 @@ class WaveMode {
 
                         //region wave collecting
                         case IN_COLLECTION:
-                            count--;
+                            synchronized (WaveMode.this) { count--; }
                             break;
                         //endregion wave collecting
 
@@ -417,7 +423,7 @@ class WaveMode {
                             strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_ProtocolChecking);
                             displayPrompt(17, strHandleMsg);
 
-                            reTry--;
+                            synchronized (WaveMode.this) { reTry--; }
                             if (reTry == 3) {
                                 waveModeStatus = WaveModeStatus.OUTO_INSTALLMODE;
                                 reTry = 5;
@@ -633,6 +639,16 @@ class WaveMode {
 
             }
             catch (Exception e) {
+                // A failure that ends this thread while connected, such as a protocol type not read
+                // yet at the 485 check, ends the session and is reported, so a stop waiting for
+                // WAIT_CONNECTION closes the socket. After a stop has closed it, nothing is shown.
+                if (isConnected) {
+                    waveModeStatus = WaveModeStatus.WAIT_CONNECTION;
+                    e.printStackTrace();
+                    isConnected = false;  //连接失败
+                    strHandleMsg = myContext.getResources().getString(R.string.tag_Wave_CommError);
+                    displayPrompt(6, strHandleMsg);
+                }
             }
         }//public void run() {
     }
@@ -640,6 +656,9 @@ class WaveMode {
 
     //region Wave接收线程
     private class ClientReceiveThread implements Runnable {
+        // This thread's own prompt text, so that another thread cannot replace it before it is
+        // posted.
+        private String strHandleMsg;
 
         //region run
         public void run() {
@@ -657,9 +676,11 @@ class WaveMode {
                         while (true) {
                             int byteread = socketClient.readData(buf);
 
-                            // On end of stream or a state change, control returns to the outer
-                            // loop, so the char-based read below takes over again.
-                            if (byteread == -1 || waveModeStatus != WaveModeStatus.READ_485_COMMOND) continue connected;
+                            // End of stream means the converter closed the connection. On a state
+                            // change, control returns to the outer loop, so the char-based read
+                            // below takes over again.
+                            if (byteread == -1) throw new EOFException();
+                            if (waveModeStatus != WaveModeStatus.READ_485_COMMOND) continue connected;
                             // buf is reused on every read, so exactly byteread bytes are copied
                             // out.
                             byte[] read = new byte[byteread];
@@ -696,34 +717,34 @@ class WaveMode {
 
                     while (true) {
 
-                        // str below spans the whole 2048-char buffer, including characters left
-                        // past n from earlier reads. Only attackChars and the n < 100 check in
-                        // waveMsg are limited to n.
+                        // str below holds only the n chars of this read, not those left past n
+                        // from earlier reads.
                         int n = socketClient.read(buffer);//返回-1表示已到结尾
-                        if (n == -1) break;
+                        if (n == -1) throw new EOFException();
 
                         // count is reset on every non-empty read, which keeps the IN_COLLECTION
                         // countdown from reaching 0 while data keeps arriving.
                         if (n > 200) {
                             mark = 1;
                         }
-                        count = 20;
+                        synchronized (WaveMode.this) { count = 20; }
                         // Once the state is READ_485_COMMOND, this read is dropped and the outer
                         // loop switches to byte reads.
                         if (waveModeStatus == WaveModeStatus.READ_485_COMMOND) break;
 
-                        String str = String.valueOf(buffer);
+                        String str = String.valueOf(buffer, 0, n);
                         //处理接收到的信息
                         getCharsFormTUB.attackChars(buffer, n);
-                        waveMsg(str, n);
+                        // waveMsg resets reTry, so it holds the lock of the send thread's countdown.
+                        synchronized (WaveMode.this) { waveMsg(str, n); }
                     }
                 }//while (isConnected) {
                 //endregion while socket Connected
             }
             catch (Exception e) {
-                // Only connection failures recognised by this message text reset the state and
-                // report. Any other exception ends the thread with no message.
-                if (e.getMessage().indexOf("recvfrom failed") != -1 || e.getMessage().indexOf("connection abort") != -1) {//连接被中断
+                // Any failure while connected, the converter closing the connection included, ends
+                // the session and is reported. After a stop has closed the socket, nothing is shown.
+                if (isConnected) {//连接被中断
 
                     waveModeStatus = WaveModeStatus.WAIT_CONNECTION;//关闭当前模式，以免一直发信息
                     e.printStackTrace();
@@ -837,7 +858,7 @@ class WaveMode {
                                 break;
                             case "160":
                                 //读取协议版本
-                                protocolversions = str.substring(strIndex + 13, strIndex + 18);
+                                protocolversions = str.substring(strIndex + 13, Math.min(strIndex + 18, str.length()));
                                 if (protocolversions.contains("\r\n"))
                                     protocolversions = str.substring(strIndex + 13, strIndex + 14);
                                 reTry = 5;
@@ -882,6 +903,10 @@ class WaveMode {
 
     //region refresh plot
     private class ClientRefreshPlotThread implements Runnable {
+        // This thread's own prompt text, so that another thread cannot replace it before it is
+        // posted.
+        private String strHandleMsg;
+
         //region run
         public void run() {
             //收发线程休眠时间
@@ -998,8 +1023,8 @@ class WaveMode {
                 //endregion while socket Connected
             }
             catch (Exception e) {
-                // Same handling as in the receive thread: only these message texts reset the state
-                // and report; other exceptions end the refresh loop silently.
+                // Only these message texts reset the state and report; other exceptions end the
+                // refresh loop silently.
                 if (e.getMessage().indexOf("recvfrom failed") != -1 || e.getMessage().indexOf("connection abort") != -1) {//连接被中断
                     waveModeStatus = WaveModeStatus.WAIT_CONNECTION;    //关闭当前模式，以免一直发信息
                     e.printStackTrace();

@@ -54,10 +54,13 @@ abstract class AppTestCase {
         currentFile.set(null, null);
     }
 
+    /** What the app's threads post when the stand-in goes away is handled before the next test. */
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
         if (stub != null) stub.close();
+        Thread.sleep(300);
+        idle();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     WaveModeStatus waveModeStatus() {

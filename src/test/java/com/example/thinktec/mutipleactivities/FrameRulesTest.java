@@ -51,6 +51,7 @@ public class FrameRulesTest {
         char[] frame = frame(12);
         assertEquals(12475, frame.length);
         assertEquals('M', frame[10377]);
+        assertFalse(feed((new String(frame, 0, 12474) + "0".repeat(600) + "L").toCharArray()));
         assertTrue(feed(frame));
         assertArrayEquals(Arrays.copyOfRange(frame, 10378, 12474), Arrays.copyOfRange(tub.outChars3, 2000, 4096));
         assertEquals('\n', tub.sourceData[12475]);
@@ -66,6 +67,21 @@ public class FrameRulesTest {
         }
         assertFalse(tub.bHasData);
         assertTrue(feed(frame.toCharArray()));
+    }
+
+    @Test
+    public void bTraceClearsSlotsThatAnEarlierPositionTraceMarked() {
+        ParseData parseData = new ParseData(4096);
+        char[] positions = new char[4096];
+        Arrays.fill(positions, '0');
+        "FDE8".getChars(0, 4, positions, 0);
+        parseData.attachData02B(positions, positions.length);
+        assertEquals(120, parseData.data[6500]);
+        char[] trace = new char[4144];
+        Arrays.fill(trace, '0');
+        parseData.clear();
+        parseData.attachData11B(trace, trace.length);
+        assertEquals(0, parseData.data[6500]);
     }
 
     @Test

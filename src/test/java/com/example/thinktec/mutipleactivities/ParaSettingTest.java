@@ -81,6 +81,14 @@ public class ParaSettingTest extends AppTestCase {
     }
 
     @Test
+    public void replyTooShortToParseEndsOperationWithCommError() throws Exception {
+        launch(38400, 60, 2500);
+        click(R.id.ctrlIdReadPara);
+        stub.sendLine("+READ:99");
+        waitFor("comm error", 5000, () -> toastShown(R.string.tag_Para_CommError) && buttonsEnabled());
+    }
+
+    @Test
     public void noConverterGivesConnectFailToast() throws Exception {
         launch(0);
         click(R.id.ctrlIdReadPara);

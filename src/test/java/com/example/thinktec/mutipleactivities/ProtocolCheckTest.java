@@ -52,5 +52,7 @@ public class ProtocolCheckTest extends AppTestCase {
         assertEquals("Stop", text(R.id.waveMode));
         assertEquals("", text(R.id.protocolMessage));
         assertTrue(text(R.id.waveMessage).contains("180.0mm"));
+        // the identity read again after frames came in holds nothing of them
+        assertTrue(text(R.id.waveMessage).endsWith("Device ID：OLS20260001\r\n"));
     }
 }

@@ -94,6 +94,14 @@ public class WaveModeTest extends AppTestCase {
     }
 
     @Test
+    public void converterClosingTheConnectionEndsTheSession() throws Exception {
+        collect(9600, 60, 2500);
+        stub.hangUp();
+        waitFor("connect fail", 5000, () -> toastShown(R.string.tag_Handle_ConnectFail)
+                && text(R.id.waveMode).equals("Start") && waveModeStatus() == WaveModeStatus.WAIT_CONNECTION);
+    }
+
+    @Test
     public void noConverterGivesConnectFailAndResetsButton() throws Exception {
         launch(0);
         click(R.id.waveMode);
