@@ -57,9 +57,11 @@ abstract class AppTestCase {
     /** What the app's threads post when the stand-in goes away is handled before the next test. */
     @After
     public void tearDown() throws Exception {
-        if (stub != null) stub.close();
-        Thread.sleep(300);
-        idle();
+        if (stub != null) {
+            stub.close();
+            Thread.sleep(300);
+            idle();
+        }
         if (controller != null) controller.pause().stop().destroy();
     }
 
