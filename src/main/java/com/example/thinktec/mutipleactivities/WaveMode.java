@@ -476,7 +476,7 @@ class WaveMode {
                                     Thread.sleep(ThreadSleepTime);
                                     break;
                                 case 60:
-                                    socketClient.write(HTTX485Command.MODBUSrotocol(Integer.valueOf(address)));
+                                    socketClient.write(HTTX485Command.MODBUSProtocol(Integer.valueOf(address)));
                                     Thread.sleep(ThreadSleepTime);
                                     break;
                                 case 56:

@@ -31,7 +31,7 @@ public class HTTX485Command {
     }
 
     // Modbus RTU: read holding register 0, one register, CRC-16 low byte first
-    public static byte[] MODBUSrotocol(int address) {
+    public static byte[] MODBUSProtocol(int address) {
         byte[] query = {(byte) address, 0x03, 0x00, 0x00, 0x00, 0x01, 0, 0};
         int crc = crc16(query, 6);
         query[6] = (byte) crc;

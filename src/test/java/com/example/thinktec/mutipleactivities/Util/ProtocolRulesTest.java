@@ -35,7 +35,7 @@ public class ProtocolRulesTest {
 
     @Test
     public void queriesCarryAddressAndCheck() {
-        assertArrayEquals(bytes("010300000001840A"), HTTX485Command.MODBUSrotocol(1));
+        assertArrayEquals(bytes("010300000001840A"), HTTX485Command.MODBUSProtocol(1));
         assertArrayEquals(bytes("A663525B"), HTTX485Command.CQSYProtocol(99));
     }
 
