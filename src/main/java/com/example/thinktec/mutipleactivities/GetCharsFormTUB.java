@@ -51,7 +51,7 @@ class GetCharsFormTUB {
      * While bHasData is true, input is ignored and false is returned. 'G' restarts the buffer. 'L'
      * ends the frame, and chars after it in the same call are not kept.
      */
-    boolean attackChars(char[] nChars, int len) {
+    boolean attachChars(char[] nChars, int len) {
         boolean result = false;
 
         if (!bHasData) {

@@ -734,7 +734,7 @@ class WaveMode {
 
                         String str = String.valueOf(buffer, 0, n);
                         //处理接收到的信息
-                        getCharsFormTUB.attackChars(buffer, n);
+                        getCharsFormTUB.attachChars(buffer, n);
                         // waveMsg resets reTry, so it holds the lock of the send thread's countdown.
                         synchronized (WaveMode.this) { waveMsg(str, n); }
                     }

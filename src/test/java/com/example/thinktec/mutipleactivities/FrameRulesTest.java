@@ -26,7 +26,7 @@ public class FrameRulesTest {
     }
 
     boolean feed(char[] chars) {
-        return tub.attackChars(chars, chars.length);
+        return tub.attachChars(chars, chars.length);
     }
 
     @Test
