@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Context context;
     private LinearLayout[] mFragments;
-    private int ancientselectedId = 0;
+    private int previousSelectedId = 0;
     private WaveMode waveMode;
     private ParaSetting paraSetting;
 
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     private Button saveWaveformBtn;
     private TextView paraSetDisp;
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
             //apply for the write external storage permission
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
-            //MY_PERMISSIONS_REQUEST_READ_CONTACTS用户定义的附加常量，必须>0
+                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+            //MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE用户定义的附加常量，必须>0
         }
 
         context = this;
@@ -256,10 +256,10 @@ public class MainActivity extends AppCompatActivity {
             final int maxFragmentNum = 2;
             int[]  navigationInx = { R.id.navigation_wavemode,R.id.navigation_paraSetting};
             int selectedId = item.getItemId();                                    // 底部选项栏当前选中的id
-            // ancientselectedId starts at 0, so the first selection always switches content.
+            // previousSelectedId starts at 0, so the first selection always switches content.
             // Reselecting the current item does nothing.
-            if (ancientselectedId != selectedId) {                                      // 如果底部选项栏选中不变, 则不进入此代码进行内容切换
-                ancientselectedId = selectedId;
+            if (previousSelectedId != selectedId) {                                      // 如果底部选项栏选中不变, 则不进入此代码进行内容切换
+                previousSelectedId = selectedId;
                 for (int inx = 0; inx < maxFragmentNum; inx++) {
                     if (navigationInx[inx] == selectedId) {
                         mFragments[inx].setVisibility(View.VISIBLE);
