@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
         switch (refreshObj) {
             case "021":
                 // Reverses the x10 on send with integer division, e.g. 2505 shows as 250.
-                oilboxheight.setText("" + (installMessage.getprotocolWareVision()) / 10);
+                oilboxheight.setText("" + installMessage.getOilBoxHeight() / 10);
                 break;
             case "ALL":
                 break;

@@ -408,7 +408,7 @@ class ParaSetting //参数配置
                                 // A non-numeric value is reported with what 7 by the catch below;
                                 // reTry and the refresh are then left untouched.
                                 oilboxheight = Integer.valueOf(paraStr);
-                                installMessage.setprotocolWareVision(paraStr);
+                                installMessage.setOilBoxHeight(paraStr);
                                 runStatus = ParaSettingStatus.WAIT_CONNECT;
                                 displayPrompt(10, "");
                                 strHandleMsg = myContext.getResources().getString(R.string.tag_Para_ReadSuccess);

@@ -1,20 +1,20 @@
 package com.example.thinktec.mutipleactivities.model;
 
 /**
- * Values read from the sensor during parameter work. protocolWareVision carries the last value
- * read from address 021, the oil box height in tenths of a millimetre.
+ * Values read from the sensor during parameter work. oilBoxHeight carries the last value read
+ * from address 021, the oil box height in tenths of a millimetre.
  */
 public class InstallMessage {
-    private String protocolWareVision;
+    private String oilBoxHeight;
     private String height;
     private String echo;
 
-    public void setprotocolWareVision(String protocolWareVision) {
-        this.protocolWareVision = protocolWareVision;
+    public void setOilBoxHeight(String oilBoxHeight) {
+        this.oilBoxHeight = oilBoxHeight;
     }
 
-    public int getprotocolWareVision() {
-        return Integer.valueOf(protocolWareVision);
+    public int getOilBoxHeight() {
+        return Integer.valueOf(oilBoxHeight);
     }
 
     public void setHeight(String height) {
