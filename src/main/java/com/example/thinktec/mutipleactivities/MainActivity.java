@@ -301,8 +301,8 @@ public class MainActivity extends AppCompatActivity {
 
         strSaveConfirm = getResources().getString(R.string.tag_Main_SaveConfirm);
         strSaveCancel = getResources().getString(R.string.tag_Main_SaveCancel);
-        // Wave mode is stopped through stop1 before the dialog opens, so reading 485 commands does
-        // not go on behind it.
+        // Wave mode is stopped through stopWithoutProtocolCheck before the dialog opens, so reading
+        // 485 commands does not go on behind it.
         if (waveMode.waveModeStatus == WaveModeStatus.READ_485_COMMOND) {
             protocolMessage.setText("");
             WaveModeStop();
@@ -344,12 +344,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Same as WaveModeStopOper except it calls stop1 instead of stop. Both do nothing in
-     * WAIT_CONNECTION.
+     * Same as WaveModeStopOper except it calls stopWithoutProtocolCheck instead of stop. Both do
+     * nothing in WAIT_CONNECTION.
      */
     private void WaveModeStop() {
         if (waveMode.waveModeStatus != WaveModeStatus.WAIT_CONNECTION) {
-            waveMode.stop1();
+            waveMode.stopWithoutProtocolCheck();
             waveModeBtn.setText(R.string.tag_WaveMode_Start);
             waveModeBtn.setBackgroundColor(Color.rgb(0, 223, 255));
             saveWaveformBtn.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ class ParaSetting //参数配置
     private int oilboxheight;//油箱高度
     private int calibrateDelayCnt;
     private int settingVal;
-    private int Flag;
+    private int intoInstallModeFlag;
     private int baudrate;//波特率
     volatile ParaSettingStatus runStatus;
 
@@ -47,7 +47,7 @@ class ParaSetting //参数配置
         calibrateDelayCnt = 0;
         baudrate = 0;
 
-        Flag = 0;
+        intoInstallModeFlag = 0;
     }
 
     /**
@@ -216,10 +216,10 @@ class ParaSetting //参数配置
                             Thread.sleep(100);
                             runStatus = ParaSettingStatus.INTO_ADAPTIVEBAUDERATE;
                             break;
-                        // Flag sends the receive thread to INTO_INSTALLMODE instead of
-                        // READ_OILBOXHEIGHT once probing finds a rate.
+                        // intoInstallModeFlag sends the receive thread to INTO_INSTALLMODE
+                        // instead of READ_OILBOXHEIGHT once probing finds a rate.
                         case INTO_ADAPTIVEBAUDERATE_SET:
-                            Flag = 1;
+                            intoInstallModeFlag = 1;
                             runStatus = ParaSettingStatus.INTO_STOPCOLLECTION;
                             break;
                         // Probing sets one rate per pass, then sends a read of address 000. The
@@ -440,9 +440,9 @@ class ParaSetting //参数配置
                     // Any reply to address 000 confirms the rate now in baudrate, which is saved
                     // to the settings.
                     if (addrStr.compareTo("000") == 0) {
-                        if (Flag == 1) {
+                        if (intoInstallModeFlag == 1) {
                             runStatus = ParaSettingStatus.INTO_INSTALLMODE;
-                            Flag = 0;
+                            intoInstallModeFlag = 0;
                         } else {
                             runStatus = ParaSettingStatus.READ_OILBOXHEIGHT;
                         }

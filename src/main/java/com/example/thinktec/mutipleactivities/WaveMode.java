@@ -116,8 +116,8 @@ class WaveMode {
         new Thread(new ClientStopThread()).start();
     }
 
-    void stop1() {
-        new Thread(new ClientStopThread1()).start();
+    void stopWithoutProtocolCheck() {
+        new Thread(new ClientStopWithoutCheckThread()).start();
     }
     //endregion 创建新线程处理接收（同时完成写），另一个线程更新平板GUI
 
@@ -162,19 +162,19 @@ class WaveMode {
         //region run
         public void run() {
 
-            int flag = 0;
+            int pollCount = 0;
             // Forcing OUTO_COLLECTION makes the send thread send the stop command. From there it
             // reaches OUTO_INSTALLMODE after two passes (reTry 5 to 3), or sooner on a read
             // shorter than 100 chars, and then READ_485_COMMOND. This thread only waits for
             // WAIT_CONNECTION or INTO_ADAPTIVEBAUDERATE.
             waveModeStatus = WaveModeStatus.OUTO_COLLECTION;
             while (waveModeStatus != WaveModeStatus.WAIT_CONNECTION && waveModeStatus != WaveModeStatus.INTO_ADAPTIVEBAUDERATE) {
-                flag++;
+                pollCount++;
 
                 try {
                     Thread.sleep(300);
                     // Polled every 300 ms, the 100000 limit is about 30000 s.
-                    if (flag > 100000) {
+                    if (pollCount > 100000) {
                         break;
                     }
                 }
@@ -198,7 +198,7 @@ class WaveMode {
         }//public void run() {
         //endregion run
     }
-    private class ClientStopThread1 implements Runnable {
+    private class ClientStopWithoutCheckThread implements Runnable {
 
         //region run
         public void run() {
@@ -711,7 +711,7 @@ class WaveMode {
                                 }
                             }
 
-                            if (str != null) parseMsg1(str, c2);
+                            if (str != null) checkProtocolReply(str, c2);
                         }
                     }
 
@@ -757,7 +757,7 @@ class WaveMode {
         }//public void run() {
 
         //region parseMsg
-        private void parseMsg1(String str, byte[] read) {
+        private void checkProtocolReply(String str, byte[] read) {
             if (RegCheck.isProtocol(Integer.valueOf(protocoltype), str, read)) {
 
                 repeat = 0;
