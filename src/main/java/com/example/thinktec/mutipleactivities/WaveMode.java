@@ -692,26 +692,26 @@ class WaveMode {
                             String str = new String(read);
                             str = str.replace("\r\n", "");
                             //转换为十六进制字符
-                            byte[] c2 = new byte[byteread * 2];
+                            byte[] hexChars = new byte[byteread * 2];
                             int idx1 = 0;
 
                             while (idx1 < byteread * 2) {
                                 int byte1 = (int) (read[idx1 / 2] & 0xFF);
                                 if (byte1 / 16 <= 9) {
-                                    c2[idx1++] = (byte) ((byte1 / 16) + '0');
+                                    hexChars[idx1++] = (byte) ((byte1 / 16) + '0');
                                 } else {
-                                    c2[idx1++] = (byte) ((byte1 / 16 - 10) + 'A');
+                                    hexChars[idx1++] = (byte) ((byte1 / 16 - 10) + 'A');
                                 }
                                 // (idx1 - 1) / 2 is the same byte used for the high nibble.
                                 byte1 = (int) (read[(idx1 - 1) / 2] & 0xFF);
                                 if ((byte1 % 16) <= 9) {
-                                    c2[idx1++] = (byte) ((byte1 % 16) + '0');
+                                    hexChars[idx1++] = (byte) ((byte1 % 16) + '0');
                                 } else {
-                                    c2[idx1++] = (byte) ((byte1 % 16 - 10) + 'A');
+                                    hexChars[idx1++] = (byte) ((byte1 % 16 - 10) + 'A');
                                 }
                             }
 
-                            if (str != null) checkProtocolReply(str, c2);
+                            if (str != null) checkProtocolReply(str, hexChars);
                         }
                     }
 
@@ -1042,36 +1042,36 @@ class WaveMode {
             String str = "";
 
             //region 解析每个信息
-            byte[] c2 = ByteUtil.parseAsciiToHex(msgChars);
+            byte[] data = ByteUtil.parseAsciiToHex(msgChars);
 
             //预取值
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_PreliminaryData);
             str += strHandleMsg + "：";
 
             // The raw value is in tenths: 1234 gives 123.4 mm.
-            str += Double.toString((Double.valueOf(ByteUtil.getIntegerFormUByteArray(c2, 0, 2)) / 10)) + "mm\n";
+            str += Double.toString((Double.valueOf(ByteUtil.getIntegerFormUByteArray(data, 0, 2)) / 10)) + "mm\n";
 
             //测量值
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_MeasureData);
             str += strHandleMsg + "：";
 
-            str += Double.toString((Double.valueOf(ByteUtil.getIntegerFormUByteArray(c2, 16, 2)) / 10)) + "mm\n";
+            str += Double.toString((Double.valueOf(ByteUtil.getIntegerFormUByteArray(data, 16, 2)) / 10)) + "mm\n";
 
             //回波有效标志
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_Availability);
             str += strHandleMsg + "：";
-            str += Integer.toString(ByteUtil.getIntegerFormUByteArray(c2, 20, 2)) + "    ";
+            str += Integer.toString(ByteUtil.getIntegerFormUByteArray(data, 20, 2)) + "    ";
 
             //回波次数
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_EchoNum);
             str += strHandleMsg + "：";
-            str += Integer.toString(ByteUtil.getIntegerFormUByteArray(c2, 30, 2)) + "    ";
+            str += Integer.toString(ByteUtil.getIntegerFormUByteArray(data, 30, 2)) + "    ";
 
             //环境温度
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_Temperture);
             str += strHandleMsg + "：";
             // Signed value in tenths: -25 gives -2.5 ℃.
-            str += Double.toString(ByteUtil.getIntegerFormIByteArray(c2, 14, 2) / 10.0) + "℃" + "\n";
+            str += Double.toString(ByteUtil.getIntegerFormIByteArray(data, 14, 2) / 10.0) + "℃" + "\n";
 
             //软件版本
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_SWVersion);
@@ -1087,9 +1087,9 @@ class WaveMode {
             str += protocoltype + "   ";
             //三层角度    有符号
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_Angle);
-            str += strHandleMsg + "：" + "X:" + Integer.toString(ByteUtil.getIntegerFormIByteArray(c2, 8, 2)) + "   ";
-            str += "Y:" + Integer.toString(ByteUtil.getIntegerFormIByteArray(c2, 10, 2)) + "   ";
-            str += "Z:" + Integer.toString(ByteUtil.getIntegerFormIByteArray(c2, 12, 2)) + "\n";
+            str += strHandleMsg + "：" + "X:" + Integer.toString(ByteUtil.getIntegerFormIByteArray(data, 8, 2)) + "   ";
+            str += "Y:" + Integer.toString(ByteUtil.getIntegerFormIByteArray(data, 10, 2)) + "   ";
+            str += "Z:" + Integer.toString(ByteUtil.getIntegerFormIByteArray(data, 12, 2)) + "\n";
             //设备唯一标识码
             if (identify == null) {
                 strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_MsgGetIdentify);
