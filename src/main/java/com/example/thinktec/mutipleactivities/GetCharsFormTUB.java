@@ -52,8 +52,6 @@ class GetCharsFormTUB {
      * ends the frame, and chars after it in the same call are not kept.
      */
     boolean attachChars(char[] nChars, int len) {
-        boolean result = false;
-
         if (!bHasData) {
             for (int index = 0; index < len; index++) {
                 if (this.offset >= this.chars.length) {
@@ -74,13 +72,12 @@ class GetCharsFormTUB {
                 }
             }
         }
-        return result;
+        return false;
     }
 
     private boolean takeWaveData() {
         int outOffset;
 
-        boolean ok = true;
         // The tail is 'L' or 'M' at index 10377, so a frame needs at least 10378 chars. The longest,
         // with its 'L' at 12474, has 12475, which sourceData holds.
         if (this.offset < 10378 || this.offset > 12475) {//validate the data frame length
@@ -127,7 +124,7 @@ class GetCharsFormTUB {
                 // Set once the arrays are filled, so the refresh thread never reads half a frame.
                 this.bHasData = true;
                 this.offset = 0;
-                return ok;
+                return true;
             }
         }
         return false;

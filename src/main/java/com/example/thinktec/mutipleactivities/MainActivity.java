@@ -98,17 +98,17 @@ public class MainActivity extends AppCompatActivity {
         // 切换内容
         mFragments = new LinearLayout[2];
         // Index order here must match navigationInx in the navigation listener.
-        mFragments[0] = (LinearLayout) findViewById(R.id.waveform);
-        mFragments[1] = (LinearLayout) findViewById(R.id.paraSetting);
+        mFragments[0] = findViewById(R.id.waveform);
+        mFragments[1] = findViewById(R.id.paraSetting);
 
         installMessage = new InstallMessage();
-        waveMessage = (TextView) findViewById(R.id.waveMessage);
-        stateMessage = (TextView) findViewById(R.id.stateMessage);
-        protocolMessage = (TextView) findViewById(R.id.protocolMessage);
-        waveModeBtn = (Button) findViewById(R.id.waveMode);
-        saveWaveformBtn = (Button) findViewById(R.id.saveWaveform);
-        XYPlot  dynamicPlot1 = (XYPlot) findViewById(R.id.plot1);
-        XYPlot  dynamicPlot2 = (XYPlot) findViewById(R.id.plot2);
+        waveMessage = findViewById(R.id.waveMessage);
+        stateMessage = findViewById(R.id.stateMessage);
+        protocolMessage = findViewById(R.id.protocolMessage);
+        waveModeBtn = findViewById(R.id.waveMode);
+        saveWaveformBtn = findViewById(R.id.saveWaveform);
+        XYPlot  dynamicPlot1 = findViewById(R.id.plot1);
+        XYPlot  dynamicPlot2 = findViewById(R.id.plot2);
         MyPlotUpdater plotUpdater1 = new MyPlotUpdater(dynamicPlot1);
         MyPlotUpdater plotUpdater2 = new MyPlotUpdater(dynamicPlot2);
         // get rid of the decimal point in value labels:
@@ -136,10 +136,10 @@ public class MainActivity extends AppCompatActivity {
         dynamicPlot1.setRangeBoundaries(0,300, BoundaryMode.FIXED);
         dynamicPlot2.setRangeBoundaries(0,250, BoundaryMode.FIXED);
 
-        paraShortcutBtn = (Button) findViewById(R.id.ctrlIdShortCutSet);
-        paraReadBtn = (Button) findViewById(R.id.ctrlIdReadPara);
-        paraSetDisp = (TextView) findViewById(R.id.paraSetStatusBar);
-        oilboxheight = (EditText) findViewById(R.id.oilboxheight);
+        paraShortcutBtn = findViewById(R.id.ctrlIdShortCutSet);
+        paraReadBtn = findViewById(R.id.ctrlIdReadPara);
+        paraSetDisp = findViewById(R.id.paraSetStatusBar);
+        oilboxheight = findViewById(R.id.oilboxheight);
         settingHelper = new SettingHelper(this);
 
         // 定义Handler
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
 
         int paraCnt = 1;
         for (int paraIncl = 0; paraIncl < paraCnt; paraIncl++) {
-            checkCtrl = (EditText) findViewById(paraIdArr[paraIncl][0]);
+            checkCtrl = findViewById(paraIdArr[paraIncl][0]);
             paraChecking.setIndex(paraIdArr[paraIncl][1]);
             paraChecking.getParaName();
             // Allowed oil box height is 1..400. commonParaSetting parses the field again without a
@@ -448,10 +448,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void RefreshParameters(String refreshObj) {
-        int[] CtrlIdArr = new int[1];
-
-        CtrlIdArr[0] = R.id.oilboxheight;
-
         switch (refreshObj) {
             case "021":
                 // Reverses the x10 on send with integer division, e.g. 2505 shows as 250.

@@ -145,7 +145,7 @@ class ParseData
             {
                 int nAdcValue = GetHexValue(buffer[i + 0]) * 16+ GetHexValue(buffer[i + 1]);
                 byte byteAdcValue =  (byte)nAdcValue;
-                int nXPos = new Double((double)i * 2.0 * dRatio).intValue();
+                int nXPos = (int) (i * 2.0 * dRatio);
                 data[nXPos]=byteAdcValue;
                 data[nXPos+1]=byteAdcValue;
                 data[nXPos+2]=byteAdcValue;

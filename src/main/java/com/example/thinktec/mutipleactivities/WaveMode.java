@@ -389,7 +389,7 @@ class WaveMode {
                             // The state moves to IN_COLLECTION without waiting for a reply, and
                             // count then watches for data.
                             socketClient.write("AT+WRITE=99,201,d\r\n");
-                            Thread.sleep(300);
+                            Thread.sleep(ThreadSleepTime);
                             socketClient.write("AT+WRITE=99,201,d\r\n");
 
                             Thread.sleep(50);
@@ -696,14 +696,14 @@ class WaveMode {
                             int idx1 = 0;
 
                             while (idx1 < byteread * 2) {
-                                int byte1 = (int) (read[idx1 / 2] & 0xFF);
+                                int byte1 = read[idx1 / 2] & 0xFF;
                                 if (byte1 / 16 <= 9) {
                                     hexChars[idx1++] = (byte) ((byte1 / 16) + '0');
                                 } else {
                                     hexChars[idx1++] = (byte) ((byte1 / 16 - 10) + 'A');
                                 }
                                 // (idx1 - 1) / 2 is the same byte used for the high nibble.
-                                byte1 = (int) (read[(idx1 - 1) / 2] & 0xFF);
+                                byte1 = read[(idx1 - 1) / 2] & 0xFF;
                                 if ((byte1 % 16) <= 9) {
                                     hexChars[idx1++] = (byte) ((byte1 % 16) + '0');
                                 } else {
@@ -1049,13 +1049,13 @@ class WaveMode {
             str += strHandleMsg + "：";
 
             // The raw value is in tenths: 1234 gives 123.4 mm.
-            str += Double.toString((Double.valueOf(ByteUtil.getIntegerFormUByteArray(data, 0, 2)) / 10)) + "mm\n";
+            str += Double.toString(ByteUtil.getIntegerFormUByteArray(data, 0, 2) / 10.0) + "mm\n";
 
             //测量值
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_MeasureData);
             str += strHandleMsg + "：";
 
-            str += Double.toString((Double.valueOf(ByteUtil.getIntegerFormUByteArray(data, 16, 2)) / 10)) + "mm\n";
+            str += Double.toString(ByteUtil.getIntegerFormUByteArray(data, 16, 2) / 10.0) + "mm\n";
 
             //回波有效标志
             strHandleMsg = myContext.getResources().getString(R.string.tag_WaveMsg_Availability);
